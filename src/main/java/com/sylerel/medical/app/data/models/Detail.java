@@ -11,7 +11,7 @@ import android.util.Pair;
 
 import androidx.core.content.ContextCompat;
 
-import com.crashlog.core.CrashLog;
+import com.crashlytics.android.Crashlytics;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.AppConfig;
 import com.sylerel.medical.app.utils.ErrorMessages;
@@ -198,14 +198,14 @@ public class Detail {
             try {
                 if (blockCursor != null && blockCursor.moveToFirst()) {
                     final String data = GzipUtils.gunzip(blockCursor.getBlob(blockCursor.getColumnIndex("Content")));
-                    // substring takes an end index, so the "length" field is passed as the end
-                    // position; the slice is data[start, length).
-                    str = data.substring((int) start, (int) length);
+                    // substring takes an end index, so the slice is data[start, start + length).
+                    str = data.substring((int) start, (int) (start + length));
                     return new Pair<>(str, new CacheBlock(blockid, data));
                 }
             } catch (IOException e) {
                 definition = e.getLocalizedMessage();
-                CrashLog.logException(e, definition);
+                Crashlytics.log(definition);
+                Crashlytics.logException(e);
             } finally {
                 if (blockCursor != null) blockCursor.close();
             }
@@ -213,7 +213,7 @@ public class Detail {
             // forces a fresh query on the next call.
             return new Pair<>(str, new CacheBlock(blockid, ""));
         } else {
-            str = cache.data.substring((int) start, (int) length);
+            str = cache.data.substring((int) start, (int) (start + length));
         }
         return new Pair<>(str, cache);
     }
@@ -236,9 +236,9 @@ public class Detail {
                     "https://media-cdn.example");
         }
 
-        // Masks off the alpha byte so the color becomes a bare RGB hex string; leading zeros are
-        // dropped, so dark colors yield fewer than six digits.
-        final String bgcolor = Integer.toHexString(ContextCompat.getColor(con, (StaticData.theme == 0)
+        // Masks off the alpha byte so the color becomes a bare six-digit RGB hex string, leading
+        // zeros kept.
+        final String bgcolor = String.format("%06x", ContextCompat.getColor(con, (StaticData.theme == 0)
                 ? R.color.background_color_light
                 : R.color.background_color_dark)
                 & 0x00ffffff);

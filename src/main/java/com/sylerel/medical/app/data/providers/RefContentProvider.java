@@ -11,7 +11,7 @@ import android.net.Uri;
 import com.crashlytics.android.Crashlytics;
 import com.sylerel.medical.app.AppConfig;
 import com.sylerel.medical.app.utils.LangUtils;
-import com.sylerel.medical.app.data.contract.ContentContract;
+import com.sylerel.medical.app.data.provider.ContentContract;
 import com.sylerel.medical.app.data.db.DatabaseHelper;
 import com.sylerel.medical.app.data.models.StaticData;
 

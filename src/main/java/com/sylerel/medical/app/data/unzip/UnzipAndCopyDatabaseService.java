@@ -16,7 +16,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.crashlytics.android.Crashlytics;
-import com.logging.reporting.ErrorReporter;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.data.db.DatabaseHelper;
 import com.sylerel.medical.app.ui.mainscreen.widgets.WidgetUpdater;
@@ -93,13 +92,12 @@ public class UnzipAndCopyDatabaseService extends IntentService implements Progre
         boolean isValid = false;
         try {
             final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getBaseContext());
-            // Only an SQLiteException makes this method return false; once checkIntegrity returns
-            // without throwing, isValid is set to true whatever value it returned.
+            // A failed integrity check or an SQLiteException makes this method return false.
             isValid = databaseHelper.checkIntegrity();
             databaseHelper.close();
-            isValid = true;
         } catch (SQLiteException e) {
-            ErrorReporter.report(e, "Database Corruption");
+            Crashlytics.log("Database Corruption");
+            Crashlytics.logException(e);
         }
 
         return isValid;
