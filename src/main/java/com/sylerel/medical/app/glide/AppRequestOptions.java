@@ -23,15 +23,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions apply(@NonNull BaseRequestOptions options) {
+    public final AppRequestOptions apply(@NonNull BaseRequestOptions options) {
         // Routes the base apply to the typed variant so both entry points share one path.
         return applyOptions(options);
     }
 
     @Override
     @CheckResult
-    public final Object clone() throws CloneNotSupportedException {
-        return (AppRequestOptions) super.b();
+    public final AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
 }

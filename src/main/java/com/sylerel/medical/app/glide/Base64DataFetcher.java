@@ -32,24 +32,24 @@ public final class Base64DataFetcher implements DataFetcher<ByteBuffer> {
     }
 
     @Override
-    public final void a() {
+    public final void cleanup() {
 
     }
 
     @Override
-    public final void b() {
+    public final void cancel() {
 
     }
 
     @NonNull
     @Override
-    public final Class<ByteBuffer> c() {
+    public final Class<ByteBuffer> getDataClass() {
         return ByteBuffer.class;
     }
 
     @NonNull
     @Override
-    public final DataSource d() {
+    public final DataSource getDataSource() {
         // The bytes come from the model string itself, not from a network or disk fetch.
         return DataSource.LOCAL;
     }

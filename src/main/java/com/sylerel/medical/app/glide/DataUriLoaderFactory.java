@@ -17,4 +17,8 @@ public final class DataUriLoaderFactory implements ModelLoaderFactory<String, By
         return new DataUriModelLoader();
     }
 
+    @Override
+    public final void teardown() {
+    }
+
 }

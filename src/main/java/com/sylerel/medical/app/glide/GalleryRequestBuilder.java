@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestListener;
  * casts back. The casts are valid only while the superclass returns this same instance, which as()
  * guarantees by creating this class.
  */
-public final class GalleryRequestBuilder<TranscodeType> extends RequestBuilder implements Cloneable {
+public final class GalleryRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     GalleryRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager,
                           @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
@@ -39,40 +39,23 @@ public final class GalleryRequestBuilder<TranscodeType> extends RequestBuilder i
     @CheckResult
     @NonNull
     private GalleryRequestBuilder<TranscodeType> applyRequestOptions(@NonNull BaseRequestOptions<?> options) {
-        // Single funnel for option merging. Both a(BaseRequestOptions) and apply() end up here.
-        return (GalleryRequestBuilder<TranscodeType>) super.a(options);
+        // Single funnel for option merging; apply() ends up here.
+        return (GalleryRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final RequestBuilder a(@NonNull BaseRequestOptions options) {
+    public final GalleryRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions options) {
         // Overrides the superclass hook so option merging keeps the GalleryRequestBuilder type.
-        return applyRequestOptions(options);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public final BaseRequestOptions apply(@NonNull BaseRequestOptions options) {
-        // Same funnel as a(BaseRequestOptions). Changing one without the other would split
-        // behaviour.
         return applyRequestOptions(options);
     }
 
     @CheckResult
     @NonNull
     public final GalleryRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
-        // Typed listener variant. The untyped override below forwards to it so chaining keeps the
-        // generic type.
-        return (GalleryRequestBuilder<TranscodeType>) super.a(listener);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public final RequestBuilder a(@Nullable RequestListener listener) {
-        return addListener(listener);
+        // Typed listener variant, so chaining keeps the generic type.
+        return (GalleryRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     @CheckResult
@@ -93,28 +76,27 @@ public final class GalleryRequestBuilder<TranscodeType> extends RequestBuilder i
     @CheckResult
     @NonNull
     public final GalleryRequestBuilder<TranscodeType> loadDrawableTyped(@Nullable Drawable drawable) {
-        return (GalleryRequestBuilder<TranscodeType>) super.a(drawable);
+        return (GalleryRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions a(@Nullable Drawable drawable) {
-        // Returned as BaseRequestOptions because the superclass signature demands it. The runtime
-        // object is still this builder.
+    public final GalleryRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
+        // The runtime object is still this builder.
         return loadDrawableTyped(drawable);
     }
 
     @CheckResult
     @NonNull
     public final GalleryRequestBuilder<TranscodeType> loadResourceTyped(@DrawableRes int index) {
-        return (GalleryRequestBuilder<TranscodeType>) super.a(index);
+        return (GalleryRequestBuilder<TranscodeType>) super.error(index);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions a(@DrawableRes int resourceId) {
+    public final GalleryRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
         // Same forwarding pattern as the Drawable overload, keyed by resource id.
         return loadResourceTyped(resourceId);
     }
@@ -122,20 +104,20 @@ public final class GalleryRequestBuilder<TranscodeType> extends RequestBuilder i
     @CheckResult
     @NonNull
     public final GalleryRequestBuilder<TranscodeType> noTransition() {
-        return (GalleryRequestBuilder<TranscodeType>) super.e();
+        return (GalleryRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @CheckResult
     @NonNull
     public final GalleryRequestBuilder<TranscodeType> noAnimation() {
-        return (GalleryRequestBuilder<TranscodeType>) super.g();
+        return (GalleryRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
     @CheckResult
-    public final RequestBuilder a() {
+    public final GalleryRequestBuilder<TranscodeType> clone() {
         // Narrows the result to this class. A subclass-typed copy keeps later casts valid.
-        return (GalleryRequestBuilder<TranscodeType>) super.a();
+        return (GalleryRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override
@@ -155,105 +137,98 @@ public final class GalleryRequestBuilder<TranscodeType> extends RequestBuilder i
     @Override
     @CheckResult
     @NonNull
-    public final RequestBuilder a(@Nullable Object model) {
-        return (GalleryRequestBuilder<TranscodeType>) super.a(model);
+    public final RequestBuilder load(@Nullable Object model) {
+        return (GalleryRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final RequestBuilder b(@Nullable RequestListener listener) {
-        return (GalleryRequestBuilder<TranscodeType>) super.b(listener);
+    public final GalleryRequestBuilder<TranscodeType> listener(@Nullable RequestListener listener) {
+        return (GalleryRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions a(@NonNull Transformation transformation) {
-        return (GalleryRequestBuilder<TranscodeType>) super.a(transformation);
+    public final GalleryRequestBuilder<TranscodeType> transform(@NonNull Transformation transformation) {
+        return (GalleryRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions g() {
-        return (GalleryRequestBuilder<TranscodeType>) super.g();
+    public final GalleryRequestBuilder<TranscodeType> dontAnimate() {
+        return (GalleryRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions f() {
-        return (GalleryRequestBuilder<TranscodeType>) super.f();
+    public final GalleryRequestBuilder<TranscodeType> circleCrop() {
+        return (GalleryRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions e() {
-        return (GalleryRequestBuilder<TranscodeType>) super.e();
+    public final GalleryRequestBuilder<TranscodeType> dontTransform() {
+        return (GalleryRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions d() {
-        return (GalleryRequestBuilder<TranscodeType>) super.d();
+    public final GalleryRequestBuilder<TranscodeType> centerInside() {
+        return (GalleryRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions c() {
-        return (GalleryRequestBuilder<TranscodeType>) super.c();
+    public final GalleryRequestBuilder<TranscodeType> fitCenter() {
+        return (GalleryRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+    public final GalleryRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
         return (GalleryRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions format(@NonNull DecodeFormat format) {
+    public final GalleryRequestBuilder<TranscodeType> format(@NonNull DecodeFormat format) {
         return (GalleryRequestBuilder<TranscodeType>) super.format(format);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions decode(@NonNull Class resourceClass) {
+    public final GalleryRequestBuilder<TranscodeType> decode(@NonNull Class resourceClass) {
         return (GalleryRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions set(@NonNull Option option, @NonNull Object value) {
+    public final GalleryRequestBuilder<TranscodeType> set(@NonNull Option option, @NonNull Object value) {
         return (GalleryRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
     @CheckResult
-    public final BaseRequestOptions b() {
-        // b() deliberately delegates to super.a(), the same call clone() uses.
-        return (GalleryRequestBuilder<TranscodeType>) super.a();
-    }
-
-    @Override
-    @CheckResult
     @NonNull
-    public final BaseRequestOptions signature(@NonNull Key key) {
+    public final GalleryRequestBuilder<TranscodeType> signature(@NonNull Key key) {
         return (GalleryRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions override(int width, int height) {
+    public final GalleryRequestBuilder<TranscodeType> override(int width, int height) {
         // Size override only. Decoding still uses the RGB_565 default unless format() is called.
         return (GalleryRequestBuilder<TranscodeType>) super.override(width, height);
     }
@@ -261,45 +236,37 @@ public final class GalleryRequestBuilder<TranscodeType> extends RequestBuilder i
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions b(boolean flag) {
-        return (GalleryRequestBuilder<TranscodeType>) super.b(flag);
+    public final GalleryRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GalleryRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions priority(@NonNull Priority priority) {
+    public final GalleryRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
         return (GalleryRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+    public final GalleryRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
         return (GalleryRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions a(boolean flag) {
-        return (GalleryRequestBuilder<TranscodeType>) super.a(flag);
+    public final GalleryRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GalleryRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float multiplier) {
+    public final GalleryRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float multiplier) {
         // The multiplier must lie in 0..1 per the annotation.
         return (GalleryRequestBuilder<TranscodeType>) super.sizeMultiplier(multiplier);
-    }
-
-    @Override
-    @CheckResult
-    public final Object clone() throws CloneNotSupportedException {
-        // Clones through super.a() so the copy stays a GalleryRequestBuilder. Otherwise callers
-        // casting the clone would fail.
-        return (GalleryRequestBuilder<TranscodeType>) super.a();
     }
 
 }

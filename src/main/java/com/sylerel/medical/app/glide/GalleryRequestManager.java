@@ -46,8 +46,8 @@ public final class GalleryRequestManager extends RequestManager {
     @CheckResult
     @NonNull
     public final GalleryRequestBuilder<Bitmap> asBitmap() {
-        // asBitmap reaches as() through super.d(), so the builder it returns is also this class.
-        return (GalleryRequestBuilder<Bitmap>) super.d();
+        // asBitmap reaches as() through super.asBitmap(), so the builder it returns is also this class.
+        return (GalleryRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
@@ -85,18 +85,18 @@ public final class GalleryRequestManager extends RequestManager {
     public final RequestBuilder as(@NonNull Class resourceClass) {
         // Central factory for every typed builder. The arguments follow the constructor order:
         // glide, manager, transcode class, context.
-        return new GalleryRequestBuilder<>(this.a, this, resourceClass, this.b);
+        return new GalleryRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public final void a(@NonNull RequestOptions requestOptions) {
+    public final void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options that are already AppRequestOptions are kept as is, to avoid wrapping them twice.
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             // Copies plain RequestOptions into a new AppRequestOptions so stored defaults stay the
             // app type.
-            super.a(new AppRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(requestOptions));
         }
     }
 
