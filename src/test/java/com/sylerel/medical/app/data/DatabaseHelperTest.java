@@ -23,7 +23,7 @@ public class DatabaseHelperTest {
 
     @Test
     public void copyUnpacksWithProgressAndKeepsAnExistingDatabase() throws Exception {
-        Context context = TestData.freshDatabase();
+        Context context = TestData.freshApp();
         DatabaseHelper helper = DatabaseHelper.getInstance(context);
         assertTrue(helper.checkIntegrity());
         context.getContentResolver().insert(ContentUris.withAppendedId(ContentContract.Favorites.CONTENT_URI, 5), null);

@@ -30,7 +30,7 @@ public class DetailTest {
 
     @Before
     public void setUp() throws Exception {
-        context = TestData.freshDatabase();
+        context = TestData.freshApp();
     }
 
     @Test

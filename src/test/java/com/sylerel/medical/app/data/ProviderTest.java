@@ -32,7 +32,7 @@ public class ProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        context = TestData.freshDatabase();
+        context = TestData.freshApp();
         resolver = context.getContentResolver();
     }
 

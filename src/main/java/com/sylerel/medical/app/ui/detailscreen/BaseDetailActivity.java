@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -22,7 +23,10 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.palette.graphics.Palette;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.sylerel.medical.app.R;
@@ -95,7 +99,7 @@ public class BaseDetailActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped with the chosen language so resources resolve in
         // StaticData.lang rather than the system locale.
-        super.attachBaseContext(LocaleHelper.wrap(newBase, StaticData.lang));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase, StaticData.lang));
         com.google.android.play.core.b.a_2.b(this);
     }
 
@@ -104,13 +108,13 @@ public class BaseDetailActivity extends AppCompatActivity {
         super.onResume();
         // Registration follows onResume and is undone in onPause, so sticky events are delivered
         // only while the screen is in front.
-        EventBusProvider.getBus().a(this);
+        EventBusProvider.getBus().register(this);
     }
 
     @Override
     public void onPause() {
         // Unregistered before super.onPause so no event handler runs on a paused activity.
-        EventBusProvider.getBus().b(this);
+        EventBusProvider.getBus().unregister(this);
 
         super.onPause();
     }
@@ -163,18 +167,18 @@ public class BaseDetailActivity extends AppCompatActivity {
         } else {
             ((GalleryRequestManager) Glide.with(this))
                     .asBitmap()
-                    .loadStringDrawable(imageUrl)
-                    .k()
-                    .l()
-                    .c(R.drawable.appbar_image)
-                    .c(new e() {
+                    .loadStringTyped(imageUrl)
+                    .centerCrop()
+                    .disallowHardwareConfig()
+                    .placeholder(R.drawable.appbar_image)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(Object resource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             return extractPalette((Bitmap) resource);
                         }
 
                         @Override
-                        public boolean a() {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // hide collapsing image with invalid image
                             collapsingImage.setVisibility(View.GONE);
                             return false;
@@ -211,7 +215,7 @@ public class BaseDetailActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .a(collapsingImage);
+                    .into(collapsingImage);
 
             // The gallery opens only when an image URL exists, because the listener is set in this
             // branch alone.

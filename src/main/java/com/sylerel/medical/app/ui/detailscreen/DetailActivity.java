@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.ads.AdController;
 import com.sylerel.medical.app.ads.AdManager;
-import com.sylerel.medical.app.billing.purchase.AdsDisabledChecker;
-import com.sylerel.medical.app.billing.purchase.PurchaseHelper;
+import com.sylerel.medical.app.services.billing.AdsDisabledChecker;
+import com.sylerel.medical.app.services.billing.PurchaseHelper;
 import com.sylerel.medical.app.data.models.Detail;
 import com.sylerel.medical.app.data.models.StaticData;
 import com.sylerel.medical.app.events.EmptyEvent;
@@ -47,7 +47,7 @@ public class DetailActivity extends BaseDetailActivity {
         adCloseContainer.setVisibility(View.GONE);
         // The close button only exists when ads are shown; onDestroy tolerates a null
         // adCloseButton for that reason.
-        final boolean adsDisabled = AdsDisabledChecker.isDisabled(this);
+        final boolean adsDisabled = AdsDisabledChecker.isAdsDisabled(this);
         if (!adsDisabled) {
             adCloseContainer.setVisibility(View.VISIBLE);
             adCloseButton = findViewById(R.id.adclose_button);
@@ -121,7 +121,7 @@ public class DetailActivity extends BaseDetailActivity {
     public void showDetail(final Detail detail) {
         // Lowercased name plus keywords, e.g. name "Aspirin" and keywords "pain" give
         // "aspirin,pain", used as the ad targeting text.
-        final String title = detail.name.toLowerCase(LocaleHelper.getLocale(StaticData.lang)) + "," + detail.keywords;
+        final String title = detail.name.toLowerCase(LocaleHelper.toLocale(StaticData.lang)) + "," + detail.keywords;
         final TitleEvent event = new TitleEvent(title);
         onShowAds(event);
 
@@ -153,7 +153,7 @@ public class DetailActivity extends BaseDetailActivity {
     {
         // Cleanup on the bus happens before the restart is scheduled, so the sticky purchase event
         // is not delivered again to the new screen.
-        EventBusProvider.getBus().b();
+        EventBusProvider.getBus().removeAllStickyEvents();
 
         Intent i = new Intent(this, FirstPrepare.class);
         // Request code 0 and flags 0 mean a matching earlier PendingIntent for FirstPrepare is

@@ -8,7 +8,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.logging.core.Logger;
+import com.crashlytics.android.Crashlytics;
 import com.sylerel.medical.app.application.MyApplication;
 import com.sylerel.medical.app.data.models.Detail;
 import com.sylerel.medical.app.events.BackgroundExecutor;
@@ -52,7 +52,8 @@ public class DetailViewModel extends AndroidViewModel {
         } catch (Exception e) {
             // On failure nothing is posted, so observers never receive a value and the screen
             // stays empty.
-            Logger.error(e, "Failed to load data from db");
+            Crashlytics.log("Failed to load data from db");
+            Crashlytics.logException(e);
         }
     }
 }

@@ -40,8 +40,7 @@ import com.sylerel.medical.app.application.MyApplication;
 import com.sylerel.medical.app.events.EventBusProvider;
 import com.sylerel.medical.app.events.MessageEvent;
 import com.sylerel.medical.app.events.SelectionEvent;
-import com.sylerel.medical.app.utils.analytics.AnalyticsTracker;
-import com.sylerel.medical.app.utils.LocaleUtils;
+import com.sylerel.medical.app.services.analytics.AnalyticsTracker;
 import com.sylerel.medical.app.utils.SupportEmailSender;
 import com.sylerel.medical.app.data.provider.ContentContract;
 import com.sylerel.medical.app.data.db.DatabaseHelper;
@@ -54,13 +53,12 @@ import com.sylerel.medical.app.ui.mainscreen.widgets.ItemListAdapter;
 import com.sylerel.medical.app.ui.mainscreen.widgets.SideIndexView;
 import com.sylerel.medical.app.ui.settingscreen.SettingsActivity;
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare;
-import com.mikepenz.fastadapter.FastAdapter;
-import com.mikepenz.fastadapter.FastAdapter$4;
-import com.mikepenz.fastadapter.e.h;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.c.g;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import icepick.Icepick;
 import icepick.State;
@@ -135,10 +133,11 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        com.mikepenz.materialdrawer.c.a.a_2[] drawerItems;
+        IDrawerItem[] drawerItems;
         //Set style
         StaticData.changeToTheme(this, false);
         super.onCreate(savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         setContentView(R.layout.mainscreen_activity);
         appBar = findViewById(R.id.app_bar);
         toolbar = findViewById(R.id.toolbar);
@@ -174,9 +173,9 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
 
 
         drawerItems = createDrawerItems();
-        drawer = new DrawerBuilder(this).a().a(toolbar).b().c().a(drawerItems).a((View parent, int pos, com.mikepenz.materialdrawer.c.a.a_2 dawerItem) -> this.onDrawerItemClick(parent, pos, dawerItem)).a(savedInstanceState).h();
+        drawer = new DrawerBuilder(this).withRootView(R.id.drawer_container).withToolbar(toolbar).withDisplayBelowStatusBar(false).withActionBarDrawerToggleAnimated(true).addDrawerItems(drawerItems).withOnDrawerItemClickListener((View parent, int pos, IDrawerItem dawerItem) -> this.onDrawerItemClick(parent, pos, dawerItem)).withSavedInstance(savedInstanceState).build();
         //Remove scrim color
-        drawer.a().setScrimColor(0);
+        drawer.getDrawerLayout().setScrimColor(0);
         //Set visibility sideIndexView
         if (!TextUtils.isEmpty(m_searchFilterText) || m_currentMenuItemd != 0) {
             sideIndexView.setVisibility(View.GONE);
@@ -233,7 +232,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
         for (Pair<Character, Integer> item : itemListAdapter.indexer.letterPositions) {
             // Only the first character of the letter is compared, lower-cased with the app locale
             // so it matches the indexer keys.
-            if (item.first.compareTo(letter.toLowerCase(LocaleUtils.getLocale()).charAt(0)) == 0) {
+            if (item.first.compareTo(letter.toLowerCase(LocaleHelper.toLocale(StaticData.lang)).charAt(0)) == 0) {
                 pos = item.second;
                 break;
             }
@@ -246,7 +245,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
     protected void attachBaseContext(Context context) {
         // The base context is wrapped with the stored language before the activity uses any
         // resources, so all strings come from that locale.
-        super.attachBaseContext(LocaleHelper.setLocale(context, StaticData.lang));
+        super.attachBaseContext(LocaleHelper.applyLocale(context, StaticData.lang));
         com.google.android.play.core.b.a_2.b(this);
     }
 
@@ -258,10 +257,10 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
      * @param drawerItem  the IDrawerItem which was clicked
      * @Returns true if the Listener consumed the event, false if not
      */
-    private boolean onDrawerItemClick(View view, int position, com.mikepenz.materialdrawer.c.a.a_2 drawerItem) {
+    private boolean onDrawerItemClick(View view, int position, IDrawerItem drawerItem) {
         Intent intent = null;
         if (drawerItem != null) {
-            int menuItemId = (int) drawerItem.f();
+            int menuItemId = (int) drawerItem.getIdentifier();
             // Ids 0, 1 and 2 switch the list in place and restart the loader. Ids 4 and 6 open
             // other screens, 7 sends a support email, and any other id goes to onDrawerSelected
             // for subclasses.
@@ -271,30 +270,11 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
                 case 2:
                     // The options menu is invalidated so onPrepareOptionsMenu can show or hide the
                     // search and clear-history items for the new list.
-                    m_currentMenuItemd = (int) drawerItem.f();
+                    m_currentMenuItemd = (int) drawerItem.getIdentifier();
                     invalidateOptionsMenu();
                     // Select the clicked item in the drawer
-                    long identifier = drawerItem.f();
-                    com.mikepenz.fastadapter.d.a_2 selectExtension = drawer.b().a(com.mikepenz.fastadapter.d.a_2.class);
-                    if (selectExtension != null) {
-                        selectExtension.c();
-                        selectExtension.a(identifier);
-                        FastAdapter adapter = drawer.b();
-                        androidx.core.util.Pair itemWithPosition;
-                        h match;
-                        if (identifier != -1L && (match = adapter.a(new FastAdapter$4(adapter, identifier), 0, true)).b != null) {
-                            itemWithPosition = new androidx.core.util.Pair<>(match.b, match.c);
-                        } else {
-                            itemWithPosition = null;
-                        }
-                        if (itemWithPosition != null) {
-                            Integer itemPosition = (Integer) itemWithPosition.second;
-                            if (itemPosition != null) {
-                                itemPosition.intValue();
-                            }
-                            drawer.c();
-                        }
-                    }
+                    long identifier = drawerItem.getIdentifier();
+                    drawer.setSelection(identifier, false);
                     // Restart the loader for the selected list
 
                     getSupportLoaderManager().restartLoader(0, null, this);
@@ -312,7 +292,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
                     SupportEmailSender.sendEmail(this, getString(R.string.emailSupport), getString(R.string.app_name), "menu", getString(R.string.changeEmail));
                     break;
                 default:
-                    onDrawerSelected((int) drawerItem.f());
+                    onDrawerSelected((int) drawerItem.getIdentifier());
             }
         }
 
@@ -376,10 +356,10 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
         finish();
     }
 
-    protected com.mikepenz.materialdrawer.c.a.a_2[] createDrawerItems() {
+    protected IDrawerItem[] createDrawerItems() {
         //Create the drawer menu
-        return new com.mikepenz.materialdrawer.c.a.a_2[]{new com.mikepenz.materialdrawer.c.h().a(getString(R.string.app_name)).a(FontAwesome.Icon.faw_home).a(0L).c(m_currentMenuItemd == 0), new com.mikepenz.materialdrawer.c.h().a(R.string.Favorites).a(FontAwesome.Icon.faw_star).a(1L).c(1 == m_currentMenuItemd), new com.mikepenz.materialdrawer.c.h().a(R.string.history).a(FontAwesome.Icon.faw_history).a(2L).c(2 == m_currentMenuItemd), new g(), new com.mikepenz.materialdrawer.c.h().a(R.string.settings).a(FontAwesome.Icon.faw_gears).a(6L),
-                new g(), new com.mikepenz.materialdrawer.c.h().a(R.string.action_item_menu_recallemail).a(FontAwesome.Icon.faw_envelope).a(7L), new com.mikepenz.materialdrawer.c.h().a(R.string.About).a(FontAwesome.Icon.faw_info_circle).a(4L)};
+        return new IDrawerItem[]{new PrimaryDrawerItem().withName(getString(R.string.app_name)).withIcon(FontAwesome.Icon.faw_home).withIdentifier(0L).withSetSelected(m_currentMenuItemd == 0), new PrimaryDrawerItem().withName(R.string.Favorites).withIcon(FontAwesome.Icon.faw_star).withIdentifier(1L).withSetSelected(1 == m_currentMenuItemd), new PrimaryDrawerItem().withName(R.string.history).withIcon(FontAwesome.Icon.faw_history).withIdentifier(2L).withSetSelected(2 == m_currentMenuItemd), new DividerDrawerItem(), new PrimaryDrawerItem().withName(R.string.settings).withIcon(FontAwesome.Icon.faw_gears).withIdentifier(6L),
+                new DividerDrawerItem(), new PrimaryDrawerItem().withName(R.string.action_item_menu_recallemail).withIcon(FontAwesome.Icon.faw_envelope).withIdentifier(7L), new PrimaryDrawerItem().withName(R.string.About).withIcon(FontAwesome.Icon.faw_info_circle).withIdentifier(4L)};
     }
 
     /**
@@ -413,7 +393,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
     @Override
     public void onSaveInstanceState(Bundle outState) {
         //add the values which need to be saved from the drawer to the bundle
-        Bundle bundle = drawer.a(outState);
+        Bundle bundle = drawer.saveInstanceState(outState);
         super.onSaveInstanceState(bundle);
         Icepick.saveInstanceState(this, bundle);
     }
@@ -515,7 +495,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
             // Every row of the history table is deleted. Setting the cursor to null empties the
             // visible list without reloading it.
             String clearTable = String.format("delete from  %s", "history");
-            dbHelper.database.execSQL(clearTable);
+            dbHelper.db.execSQL(clearTable);
             itemListAdapter.changeCursor(null);
         } catch (Exception ex) {
             // Any database error is shown to the user, and the dialog is dismissed either way.
@@ -562,12 +542,12 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
             sideIndexView.setVisibility(View.GONE);
             // Posting a SelectionEvent makes onChangeToolboxTitle reset the toolbar title for the
             // list that is about to load.
-            EventBusProvider.getBus().d(new SelectionEvent());
+            EventBusProvider.getBus().postSticky(new SelectionEvent());
         } else if (1 == m_currentMenuItemd) {
             baseUri = ContentContract.ItemsUriTable.FAVORITES_URI.buildUpon().appendQueryParameter("favorites", "true").build();
             m_searchFilterText = null;
             sideIndexView.setVisibility(View.GONE);
-            EventBusProvider.getBus().d(new SelectionEvent());
+            EventBusProvider.getBus().postSticky(new SelectionEvent());
         } else if (!TextUtils.isEmpty(filter)) {
             baseUri = ContentContract.ItemsUriTable.FILTER_URI.buildUpon().appendQueryParameter("filter", filter).build();
             m_searchFilterText = filter;
@@ -576,7 +556,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
             baseUri = ContentContract.ItemsUriTable.CONTENT_URI;
             m_searchFilterText = null;
             sideIndexView.setVisibility(View.VISIBLE);
-            EventBusProvider.getBus().d(new SelectionEvent());
+            EventBusProvider.getBus().postSticky(new SelectionEvent());
         }
         return new CursorLoader(this, baseUri, null, null, null, null);
     }
@@ -593,13 +573,13 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
 
         // The bus is registered only while the activity is resumed. Sticky subscribers get the
         // last posted event right away, and the new SelectionEvent refreshes the title.
-        EventBusProvider.getBus().a(this);
-        EventBusProvider.getBus().d(new SelectionEvent());
+        EventBusProvider.getBus().register(this);
+        EventBusProvider.getBus().postSticky(new SelectionEvent());
     }
 
     @Override
     public void onPause() {
-        EventBusProvider.getBus().b(this);
+        EventBusProvider.getBus().unregister(this);
         super.onPause();
     }
 

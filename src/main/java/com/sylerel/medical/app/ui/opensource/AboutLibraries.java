@@ -41,9 +41,9 @@ public class AboutLibraries extends AppCompatActivity {
         LibsBuilder b = new LibsBuilder();
         // Hands the library every string resource field name of R.string so it can look up library
         // entries by name.
-        b.a = Libs.toStringArray(R.string.class.getFields());
-        b.j = Boolean.TRUE;
-        b.h = Boolean.TRUE;
+        b.fields = Libs.toStringArray(R.string.class.getFields());
+        b.showVersion = Boolean.TRUE;
+        b.showLicense = Boolean.TRUE;
         // The support fragment cannot take a comparator; this check keeps that rule when the
         // builder is filled in by hand.
         if (b.libraryComparator != null) {

@@ -111,7 +111,7 @@ public class PremiumBayActivity extends AppCompatActivity {
     public void onDestroy() {
         // Released here and nulled so a second onDestroy path cannot release twice.
         if (purchaseManager != null) {
-            purchaseManager.release();
+            purchaseManager.dispose();
             purchaseManager = null;
         }
         super.onDestroy();
@@ -138,7 +138,7 @@ public class PremiumBayActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onStartRestartAfterPurchase(EmptyEvent event) {
-        EventBusProvider.getBus().clearStickyEvents();
+        EventBusProvider.getBus().removeAllStickyEvents();
 
         Intent i = new Intent(this, FirstPrepare.class);
         // An alarm 500 ms ahead relaunches FirstPrepare after this activity finishes, so the app

@@ -51,7 +51,7 @@ public class SettingsActivity extends SettingsPreferenceActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     void onStartRestartAfterPurchase(EmptyEvent event) {
-        EventBusProvider.getBus().clearStickyEvents();
+        EventBusProvider.getBus().removeAllStickyEvents();
 
         StaticData.images_offline = true;
         StaticData.save(getBaseContext());

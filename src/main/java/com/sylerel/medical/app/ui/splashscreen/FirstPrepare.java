@@ -6,8 +6,8 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.sylerel.medical.app.ads.AdManager;
-import com.sylerel.medical.app.billing.purchase.AdsDisabledChecker;
-import com.sylerel.medical.app.billing.purchase.PurchaseHelper;
+import com.sylerel.medical.app.services.billing.AdsDisabledChecker;
+import com.sylerel.medical.app.services.billing.PurchaseHelper;
 
 public class FirstPrepare extends FirstPrepareBase {
     private PurchaseHelper resultHelper = null;

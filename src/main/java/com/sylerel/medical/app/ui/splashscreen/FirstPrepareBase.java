@@ -93,7 +93,7 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
 
 
             // Start unpacking the database while the animation is running
-            UnzipAndCopyDatabaseService.start(getBaseContext());
+            UnzipAndCopyDatabaseService.startUnzip(getBaseContext());
         }
     }
 
