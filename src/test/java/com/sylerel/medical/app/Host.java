@@ -11,6 +11,7 @@ import com.sylerel.medical.app.data.unzip.UnzipAndCopyDatabaseService;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does Android's part under Robolectric: moves the clock on, runs the services the app starts and
@@ -20,6 +21,18 @@ public final class Host {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets background work (loaders, Glide, the detail loader) finish, up to five seconds. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle(10);
+        }
     }
 
     /** Moves the clock on, up to ten seconds, until the activity starts a service; runs it. */
