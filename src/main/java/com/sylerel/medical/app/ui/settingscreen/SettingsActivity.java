@@ -29,6 +29,15 @@ public class SettingsActivity extends SettingsPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         purchaseManager = new PurchaseHelper(this);
+        // Registered for the whole life of the screen, so a purchase finished on the purchase
+        // screen in front of it still reaches onStartRestartAfterPurchase.
+        EventBusProvider.getBus().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusProvider.getBus().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -50,7 +59,7 @@ public class SettingsActivity extends SettingsPreferenceActivity {
      * relaunched app starts with them on.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    void onStartRestartAfterPurchase(EmptyEvent event) {
+    public void onStartRestartAfterPurchase(EmptyEvent event) {
         EventBusProvider.getBus().removeAllStickyEvents();
 
         StaticData.images_offline = true;
