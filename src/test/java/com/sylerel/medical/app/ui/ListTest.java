@@ -68,6 +68,13 @@ public class ListTest {
         Host.idle(0);
     }
 
+    /** As on a rotation: the screen is made again, its loader kept. */
+    private void recreate() {
+        controller.recreate();
+        list = controller.get();
+        Host.idle(0);
+    }
+
     private List<String> names() {
         RecyclerView view = list.findViewById(R.id.item_list);
         RecyclerView.Adapter adapter = view.getAdapter();
@@ -156,6 +163,11 @@ public class ListTest {
         search.setQuery("inf enza", false);
         assertEquals(List.of("Influenza"), namesOnceLoaded(List.of("Influenza")));
         assertEquals(View.GONE, list.findViewById(R.id.side_index).getVisibility());
+        recreate();
+        search = (SearchView) menuItem(R.id.action_search).getActionView();
+        assertEquals("inf enza", search.getQuery().toString());
+        assertEquals(List.of("Influenza"), namesOnceLoaded(List.of("Influenza")));
+        assertEquals(View.GONE, list.findViewById(R.id.side_index).getVisibility());
         search.setQuery("xyz", false);
         assertEquals(List.of(), namesOnceLoaded(List.of()));
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "fever"));
@@ -168,6 +180,9 @@ public class ListTest {
         RecyclerView items = list.findViewById(R.id.item_list);
         items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favorite).performClick();
         clickDrawer("Favourites");
+        assertEquals(List.of("Aspirin"), namesOnceLoaded(List.of("Aspirin")));
+        assertEquals("Favourites", title());
+        recreate();
         assertEquals(List.of("Aspirin"), namesOnceLoaded(List.of("Aspirin")));
         assertEquals("Favourites", title());
         Host.waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
@@ -189,8 +204,9 @@ public class ListTest {
         shadowOf(list).clickMenuItem(R.id.clear_history);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle(0);
-        assertEquals(List.of(), names());
+        assertEquals(List.of(), namesOnceLoaded(List.of()));
+        recreate();
+        assertEquals(List.of(), namesOnceLoaded(List.of()));
         try (Cursor c = app.getContentResolver().query(ContentContract.ItemsUriHolder.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }

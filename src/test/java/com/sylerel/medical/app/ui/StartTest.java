@@ -2,6 +2,7 @@ package com.sylerel.medical.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.google.android.play.core.splitinstall.z;
 import com.sylerel.medical.app.Host;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.TestData;
+import com.sylerel.medical.app.data.db.DatabaseHelper;
 import com.sylerel.medical.app.data.models.StaticData;
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity;
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -122,10 +125,30 @@ public class StartTest {
         database.getParentFile().mkdirs();
         // a folder where the database belongs: it can neither be replaced nor opened
         new File(database, "blocked").mkdirs();
+        closesOnTheErrorDialogWithoutTheList();
+    }
+
+    @Test
+    public void databaseFailingTheIntegrityCheckShowsTheDialog() throws Exception {
+        // a database of the shipped version is kept, so only the integrity check can find the fault
+        DatabaseHelper helper = DatabaseHelper.getInstance(app);
+        helper.copyDatabase(progress -> { });
+        helper.open();
+        helper.db.execSQL("PRAGMA ignore_check_constraints = ON");
+        helper.db.execSQL("CREATE TABLE damaged (value INTEGER CHECK (value > 0))");
+        helper.db.execSQL("INSERT INTO damaged VALUES (-1)");
+        helper.close();
+        closesOnTheErrorDialogWithoutTheList();
+    }
+
+    /** The logo moves with the clock, so the unpack fails while it still moves. */
+    private void closesOnTheErrorDialogWithoutTheList() {
+        ShadowChoreographer.setPaused(true);
         FirstPrepare splash = launch();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
                 .startsWith("The dictionary needs 10 MB of free space."));
+        assertNull(Host.nextStartedActivity(splash));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idle(0);
         assertTrue(splash.isFinishing());

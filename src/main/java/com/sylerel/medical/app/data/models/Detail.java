@@ -203,8 +203,11 @@ public class Detail {
                     return new Pair<>(str, new CacheBlock(blockid, data));
                 }
             } catch (IOException e) {
-                definition = e.getLocalizedMessage();
-                Crashlytics.log(definition);
+                // A failed keywords read leaves an already loaded definition as it is.
+                if (definition.isEmpty()) {
+                    definition = e.getLocalizedMessage();
+                }
+                Crashlytics.log(e.getLocalizedMessage());
                 Crashlytics.logException(e);
             } finally {
                 if (blockCursor != null) blockCursor.close();

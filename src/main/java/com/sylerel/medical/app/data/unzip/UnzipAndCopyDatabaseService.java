@@ -90,14 +90,15 @@ public class UnzipAndCopyDatabaseService extends IntentService implements Progre
 
     private boolean isDatabaseValid() {
         boolean isValid = false;
+        final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getBaseContext());
         try {
-            final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getBaseContext());
             // A failed integrity check or an SQLiteException makes this method return false.
             isValid = databaseHelper.checkIntegrity();
-            databaseHelper.close();
         } catch (SQLiteException e) {
             Crashlytics.log("Database Corruption");
             Crashlytics.logException(e);
+        } finally {
+            databaseHelper.close();
         }
 
         return isValid;
@@ -155,8 +156,8 @@ public class UnzipAndCopyDatabaseService extends IntentService implements Progre
             notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         } else {
             // On completion the progress bar is removed by setProgress(0, 0, false) and the same
-            // notification id is reused, replacing the progress notification.
-            notificationBuilder.setContentText(getString(R.string.unpack_complete)).setProgress(0, 0, false);
+            // notification id is reused, replacing the progress notification with the outcome.
+            notificationBuilder.setContentText(getString(PROCESS_STATUS_OK == statusCode ? R.string.unpack_complete : R.string.unpack_failed)).setProgress(0, 0, false);
             notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         }
 

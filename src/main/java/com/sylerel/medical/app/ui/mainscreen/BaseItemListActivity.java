@@ -64,6 +64,7 @@ import icepick.Icepick;
 import icepick.State;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -195,8 +196,8 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
                 calendarFirstRun.setTimeInMillis(StaticData.dateFirstStart);
                 Calendar calendarCurrent = Calendar.getInstance();
                 // check the difference
-                int diffDay = calendarCurrent.get(Calendar.DAY_OF_MONTH) - calendarFirstRun.get(Calendar.DAY_OF_MONTH);
-                // more than two starts and the day of month not before the first start
+                int diffDay = (int) TimeUnit.MILLISECONDS.toDays(calendarCurrent.getTimeInMillis() - calendarFirstRun.getTimeInMillis());
+                // more than two starts and not before the day of the first start
                 if ((StaticData.firstStartCount > 2) && diffDay >= 0) {
                     // reset counter and don't count this start anymore
                     StaticData.resetRateCounter(context);
@@ -492,11 +493,11 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
         try {
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(MyApplication.getAppContext());
             dbHelper.open();
-            // Every row of the history table is deleted. Setting the cursor to null empties the
-            // visible list without reloading it.
+            // Every row of the history table is deleted. The loader reloads the now empty list and
+            // closes its old cursor itself.
             String clearTable = String.format("delete from  %s", "history");
             dbHelper.db.execSQL(clearTable);
-            itemListAdapter.changeCursor(null);
+            getSupportLoaderManager().restartLoader(0, null, this);
         } catch (Exception ex) {
             // Any database error is shown to the user, and the dialog is dismissed either way.
             Toast.makeText(this, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();

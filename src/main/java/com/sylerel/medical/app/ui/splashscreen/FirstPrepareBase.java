@@ -261,7 +261,7 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
                     } catch (IntentSender.SendIntentException e) {
                         Crashlytics.logException(e);
                         Log.d("SplashscreenActivity", "toastAndLog e=" + e.getLocalizedMessage());
-                        Toast.makeText(FirstPrepareBase.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        showMessageAndFinish(e.getLocalizedMessage());
                     }
                     break;
                 case 5: // installed
@@ -306,7 +306,6 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
                     startMainIfReady();
                     break;
                 case 3:
-                    unpackDone = true;
                     // not enough free space to unpack the database
                     AlertDialog.Builder builder = new AlertDialog.Builder(FirstPrepareBase.this);
                     builder.setTitle(FirstPrepareBase.this.getString(R.string.not_have_free_space)).setMessage(String.format(FirstPrepareBase.this.getString(R.string.message_100mb), FirstPrepareBase.this.getString(R.string.message_size_base))).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setNegativeButton(FirstPrepareBase.this.getString(R.string.close_app), (dialog, which) -> FirstPrepareBase.this.closeDialogAndFinish(dialog, which));
@@ -421,7 +420,6 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
             smallArrowImage.startAnimation(roundAnimation);
             bigArrowImage.startAnimation(roundAnimation);
             roundImage.startAnimation(roundAnimation);
-            animationDone = true;
         }
 
         if (animationStage == startStage+2) {
