@@ -11,31 +11,31 @@ import java.util.concurrent.Callable;
 
 public final class Task<T> {
 
-    private final List<a_2<? super T>> successListeners = new ArrayList<>();
-    private final List<b_2> failureListeners = new ArrayList<>();
+    private final List<OnSuccessListener<? super T>> successListeners = new ArrayList<>();
+    private final List<OnFailureListener> failureListeners = new ArrayList<>();
 
     /** Runs the work on the main looper, after the caller has added its listeners. */
     public Task(Callable<T> work) {
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 T result = work.call();
-                for (a_2<? super T> listener : successListeners) {
-                    listener.a(result);
+                for (OnSuccessListener<? super T> listener : successListeners) {
+                    listener.onSuccess(result);
                 }
             } catch (Exception e) {
-                for (b_2 listener : failureListeners) {
-                    listener.a(e);
+                for (OnFailureListener listener : failureListeners) {
+                    listener.onFailure(e);
                 }
             }
         });
     }
 
-    public Task<T> a(a_2<? super T> listener) {
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         successListeners.add(listener);
         return this;
     }
 
-    public Task<T> a(b_2 listener) {
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
         failureListeners.add(listener);
         return this;
     }

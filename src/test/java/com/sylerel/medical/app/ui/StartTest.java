@@ -20,8 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.lzyzsd.circleprogress.CircleProgress;
-import com.google.android.play.core.splitinstall.ab;
-import com.google.android.play.core.splitinstall.z;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.sylerel.medical.app.Host;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.TestData;
@@ -74,7 +73,7 @@ public class StartTest {
     @Test
     public void startShowsTheItemList() throws Exception {
         FirstPrepare splash = launch();
-        assertEquals(Set.of("en"), new z(new ab(app), app).a());
+        assertEquals(Set.of("en"), SplitInstallManagerFactory.create(app).getInstalledLanguages());
         assertEquals(100, ((CircleProgress) splash.findViewById(R.id.progressContainer)).getProgress());
         assertEquals("Unpacking the dictionary", ((TextView) splash.findViewById(R.id.message)).getText().toString());
         Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))

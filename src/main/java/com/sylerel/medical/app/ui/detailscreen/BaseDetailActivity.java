@@ -29,6 +29,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.data.models.Detail;
 import com.sylerel.medical.app.data.models.StaticData;
@@ -100,7 +101,7 @@ public class BaseDetailActivity extends AppCompatActivity {
         // The base context is wrapped with the chosen language so resources resolve in
         // StaticData.lang rather than the system locale.
         super.attachBaseContext(LocaleHelper.applyLocale(newBase, StaticData.lang));
-        com.google.android.play.core.b.a_2.b(this);
+        SplitCompat.installActivity(this);
     }
 
     @Override

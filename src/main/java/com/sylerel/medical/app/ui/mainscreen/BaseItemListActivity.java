@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.application.MyApplication;
 import com.sylerel.medical.app.events.EventBusProvider;
@@ -247,7 +248,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
         // The base context is wrapped with the stored language before the activity uses any
         // resources, so all strings come from that locale.
         super.attachBaseContext(LocaleHelper.applyLocale(context, StaticData.lang));
-        com.google.android.play.core.b.a_2.b(this);
+        SplitCompat.installActivity(this);
     }
 
     /**

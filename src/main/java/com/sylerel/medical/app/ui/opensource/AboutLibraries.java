@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.data.models.StaticData;
 import com.sylerel.medical.app.ui.common.LocaleHelper;
@@ -65,7 +66,7 @@ public class AboutLibraries extends AppCompatActivity {
         // The saved language is applied to the base context so every resource lookup in this
         // activity uses it.
         super.attachBaseContext(LocaleHelper.applyLocale(newBase, StaticData.lang));
-        com.google.android.play.core.b.a_2.b(this);
+        SplitCompat.installActivity(this);
     }
 
     @Override

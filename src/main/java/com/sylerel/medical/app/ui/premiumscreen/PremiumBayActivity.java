@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.events.EmptyEvent;
 import com.sylerel.medical.app.events.EventBusProvider;
@@ -120,7 +121,7 @@ public class PremiumBayActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleHelper.applyLocale(newBase, StaticData.lang));
-        com.google.android.play.core.b.a_2.b(this);
+        SplitCompat.installActivity(this);
     }
 
     @Override

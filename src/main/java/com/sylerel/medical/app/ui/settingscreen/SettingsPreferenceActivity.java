@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.services.billing.AdsDisabledChecker;
 import com.sylerel.medical.app.services.analytics.AnalyticsTracker;
@@ -50,7 +51,7 @@ public class SettingsPreferenceActivity extends BasePreferenceActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleHelper.applyLocale(newBase, StaticData.lang));
-        com.google.android.play.core.b.a_2.b(this);
+        SplitCompat.installActivity(this);
     }
 
     @Override

@@ -23,11 +23,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.crashlytics.android.Crashlytics;
 import com.github.lzyzsd.circleprogress.CircleProgress;
-import com.google.android.play.core.splitinstall.ab;
-import com.google.android.play.core.splitinstall.c;
-import com.google.android.play.core.splitinstall.d;
-import com.google.android.play.core.splitinstall.z;
-import com.google.android.play.core.tasks.b_2;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.data.models.StaticData;
 import com.sylerel.medical.app.data.unzip.UnzipAndCopyDatabaseService;
@@ -50,7 +51,7 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
     private TextView messageView;
     private volatile boolean unpackDone = false;
 
-    private com.google.android.play.core.splitinstall.a_2 splitInstallManager;
+    private SplitInstallManager splitInstallManager;
 
     private void onLanguageLoaded(String resultLangId) {
 
@@ -62,7 +63,7 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
         }
         else {
             List<Locale> langsToRemove = new ArrayList<>();
-            for (String lang : splitInstallManager.a()) {
+            for (String lang : splitInstallManager.getInstalledLanguages()) {
                 if (!lang.equals(resultLangId)) {
                     Locale locale = LocaleHelper.toLocale(lang);
                     langsToRemove.add(locale);
@@ -70,25 +71,25 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
             }
             if (!langsToRemove.isEmpty()) {
                 splitInstallManager
-                        .b(langsToRemove)
-                        .a((com.google.android.play.core.tasks.a_2<Object>) result -> onLanguagesUninstalled(result))
-                        .a((b_2) exception -> logLangUninstallFailure(exception));
+                        .deferredLanguageUninstall(langsToRemove)
+                        .addOnSuccessListener(result -> onLanguagesUninstalled(result))
+                        .addOnFailureListener(exception -> logLangUninstallFailure(exception));
             }
 
             String featureId = StaticData.images_offline? getString(R.string.features_name_template, resultLangId):"empty";
-            StaticData.module_assest = splitInstallManager.b().contains(featureId);
+            StaticData.module_assest = splitInstallManager.getInstalledModules().contains(featureId);
 
             List<String> modulesToRemove = new ArrayList<>();
-            for (String modul : splitInstallManager.b()) {
+            for (String modul : splitInstallManager.getInstalledModules()) {
                 if (!modul.equals(featureId)) {
                     modulesToRemove.add(modul);
                 }
             }
             if (!modulesToRemove.isEmpty()) {
                 splitInstallManager
-                        .a(modulesToRemove)
-                        .a((com.google.android.play.core.tasks.a_2<Object>) result -> onModulesUninstalled(result))
-                        .a((b_2) exception -> logModuleUninstallFailure(exception));
+                        .deferredUninstall(modulesToRemove)
+                        .addOnSuccessListener(result -> onModulesUninstalled(result))
+                        .addOnFailureListener(exception -> logModuleUninstallFailure(exception));
             }
 
 
@@ -119,7 +120,7 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(LocaleHelper.applyLocale(base, StaticData.lang));
-        com.google.android.play.core.b.a_2.b(this);
+        SplitCompat.installActivity(this);
     }
 
     @Override
@@ -127,7 +128,7 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
         StaticData.changeToTheme(this, false);
         super.onCreate(savedInstanceState);
 
-        splitInstallManager = new z(new ab(this), this);
+        splitInstallManager = SplitInstallManagerFactory.create(this);
 
         setContentView(R.layout.splashscreen_activity);
         // load the animation
@@ -167,10 +168,10 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
 
         // Step 1.1 Ensure we have downloaded required modules
         String imgFeatureId = getString(R.string.features_name_template, langId);
-        boolean haveOffimg = splitInstallManager.b().contains(imgFeatureId);
+        boolean haveOffimg = splitInstallManager.getInstalledModules().contains(imgFeatureId);
         boolean imgNeedDownload = StaticData.images_offline && !haveOffimg;
 
-        boolean dbLoaded = splitInstallManager.a().contains(langId);
+        boolean dbLoaded = splitInstallManager.getInstalledLanguages().contains(langId);
 
         // if no modules need to be installed, continue right away
         if (dbLoaded && !imgNeedDownload) {
@@ -179,22 +180,22 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
         else {
             // prepare installRequest
             boolean needInstall = false;
-            com.google.android.play.core.splitinstall.b_2.a_2 installRequest = new com.google.android.play.core.splitinstall.b_2.a_2((byte) 0);
-            if (!splitInstallManager.a().contains(langId)) {
+            SplitInstallRequest.Builder installRequest = SplitInstallRequest.newBuilder();
+            if (!splitInstallManager.getInstalledLanguages().contains(langId)) {
                 Locale locale = LocaleHelper.toLocale(langId);
-                installRequest.b.add(locale);
+                installRequest.addLanguage(locale);
                 needInstall = true;
             }
             if (!haveOffimg && StaticData.images_offline) {
-                installRequest.a.add(imgFeatureId);
+                installRequest.addModule(imgFeatureId);
                 needInstall = true;
             }
             if (!needInstall) {
                 onLanguageLoaded(langId);
             }
             else {
-                com.google.android.play.core.splitinstall.b_2 reqModules = new com.google.android.play.core.splitinstall.b_2(installRequest, (byte) 0);
-                splitInstallManager.a(reqModules);
+                SplitInstallRequest reqModules = installRequest.build();
+                splitInstallManager.startInstall(reqModules);
                 updateProgress(0, getString(R.string.init_lang_resources));
             }
         }
@@ -204,7 +205,7 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (resultCode == RESULT_CANCELED) {
-                if (splitInstallManager.a().contains(StaticData.lang)) {
+                if (splitInstallManager.getInstalledLanguages().contains(StaticData.lang)) {
                     StaticData.images_offline = false;
                     StaticData.save(getBaseContext());
                     onLanguageLoaded(StaticData.lang);
@@ -219,37 +220,36 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
         }
     }
 
-    private d stateListener = new d() {
+    private SplitInstallStateUpdatedListener stateListener = new SplitInstallStateUpdatedListener() {
         @Override
-        public void a(Object status) {
+        public void onStateUpdate(SplitInstallSessionState state) {
 
-            c state = (c) status;
             String progLang = StaticData.lang;
-            if (!state.h().isEmpty()) {
-                progLang = (String) state.h().get(0);
+            if (!state.languages().isEmpty()) {
+                progLang = state.languages().get(0);
             }
 
-            Log.d("SplashscreenActivity", "onStateUpdate lang=" + progLang + ", status=" + state.b());
+            Log.d("SplashscreenActivity", "onStateUpdate lang=" + progLang + ", status=" + state.status());
 
-            switch (state.b()) {
+            switch (state.status()) {
                 case 6: // failed
                     // -6: network error
-                    if (state.c() != -6)
-                        showMessageAndFinish(String.format("Error:%s for instaling lang", state.c()));
+                    if (state.errorCode() != -6)
+                        showMessageAndFinish(String.format("Error:%s for instaling lang", state.errorCode()));
                     else
                         showMessageAndFinish("To download resources you need to enable Internet.");
                     break;
                 case 2: { // downloading
-                    long totalBytes = state.e();
-                    long progress = state.d();
+                    long totalBytes = state.totalBytesToDownload();
+                    long progress = state.bytesDownloaded();
                     if (totalBytes > 0) {
                         updateProgress((int) ((double) progress / (double) totalBytes * 100.0), getString(R.string.load_lang_resources));
                     }
                     break;
                 }
                 case 4: { // installing
-                    long totalBytes = state.e();
-                    long progLong = state.d();
+                    long totalBytes = state.totalBytesToDownload();
+                    long progLong = state.bytesDownloaded();
                     int progress = (int) ((double) progLong / (double) totalBytes * 100.0);
                     updateProgress(progress, getString(R.string.installing_lang_resources));
                     break;
@@ -257,7 +257,7 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
                 case 8: // requires user confirmation
                     // Request user confirmation
                     try {
-                        splitInstallManager.a(state, FirstPrepareBase.this);
+                        splitInstallManager.startConfirmationDialogForResult(state, FirstPrepareBase.this, 1);
                     } catch (IntentSender.SendIntentException e) {
                         Crashlytics.logException(e);
                         Log.d("SplashscreenActivity", "toastAndLog e=" + e.getLocalizedMessage());
@@ -268,7 +268,7 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
                     onLanguageLoaded(progLang);
                     break;
                 case 7: // canceled
-                    if (splitInstallManager.a().contains(StaticData.lang))
+                    if (splitInstallManager.getInstalledLanguages().contains(StaticData.lang))
                         onLanguageLoaded(StaticData.lang);
                     else
                         showMessageAndFinish("To run the program you need to download resources. Reopen the program to download resources.");
@@ -279,12 +279,12 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
     };
 
     public void onResume() {
-        splitInstallManager.a(stateListener);
+        splitInstallManager.registerListener(stateListener);
         super.onResume();
     }
 
     public void onPause() {
-        splitInstallManager.b(stateListener);
+        splitInstallManager.unregisterListener(stateListener);
 
         super.onPause();
     }

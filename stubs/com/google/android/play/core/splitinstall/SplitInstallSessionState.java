@@ -4,38 +4,38 @@ package com.google.android.play.core.splitinstall;
 
 import java.util.List;
 
-public final class c {
+public final class SplitInstallSessionState {
 
     private final int status;
     private final long bytesDownloaded;
     private final long totalBytes;
     private final List<String> languages;
 
-    c(int status, long bytesDownloaded, long totalBytes, List<String> languages) {
+    SplitInstallSessionState(int status, long bytesDownloaded, long totalBytes, List<String> languages) {
         this.status = status;
         this.bytesDownloaded = bytesDownloaded;
         this.totalBytes = totalBytes;
         this.languages = languages;
     }
 
-    public int b() {
+    public int status() {
         return status;
     }
 
     /** The error code; installs here don't fail. */
-    public int c() {
+    public int errorCode() {
         return 0;
     }
 
-    public long d() {
+    public long bytesDownloaded() {
         return bytesDownloaded;
     }
 
-    public long e() {
+    public long totalBytesToDownload() {
         return totalBytes;
     }
 
-    public List<String> h() {
+    public List<String> languages() {
         return languages;
     }
 }

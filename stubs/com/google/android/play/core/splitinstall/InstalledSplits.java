@@ -9,11 +9,11 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class ab {
+final class InstalledSplits {
 
     private final SharedPreferences preferences;
 
-    public ab(Context context) {
+    InstalledSplits(Context context) {
         preferences = context.getSharedPreferences("split_install", Context.MODE_PRIVATE);
     }
 

@@ -3,7 +3,6 @@
 package com.google.android.play.core.splitinstall;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,32 +13,32 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public final class z implements a_2 {
+final class LocalSplitInstallManager implements SplitInstallManager {
 
     private static final long STEP_MILLIS = 200;
     private static final long SPLIT_BYTES = 1_000_000;
 
-    private final ab installed;
-    private final List<d> listeners = new ArrayList<>();
+    private final InstalledSplits installed;
+    private final List<SplitInstallStateUpdatedListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int sessions;
 
-    public z(ab installed, Context context) {
+    LocalSplitInstallManager(InstalledSplits installed) {
         this.installed = installed;
     }
 
     @Override
-    public Set<String> a() {
+    public Set<String> getInstalledLanguages() {
         return installed.get("languages");
     }
 
     @Override
-    public Set<String> b() {
+    public Set<String> getInstalledModules() {
         return installed.get("modules");
     }
 
     @Override
-    public Task<Void> a(List<String> moduleNames) {
+    public Task<Void> deferredUninstall(List<String> moduleNames) {
         return new Task<>(() -> {
             installed.remove("modules", moduleNames);
             return null;
@@ -47,7 +46,7 @@ public final class z implements a_2 {
     }
 
     @Override
-    public Task<Void> b(List<Locale> languages) {
+    public Task<Void> deferredLanguageUninstall(List<Locale> languages) {
         return new Task<>(() -> {
             installed.remove("languages", codes(languages));
             return null;
@@ -55,43 +54,43 @@ public final class z implements a_2 {
     }
 
     @Override
-    public Task<Integer> a(b_2 request) {
+    public Task<Integer> startInstall(SplitInstallRequest request) {
         int session = ++sessions;
         List<String> languages = codes(request.languages);
         long total = SPLIT_BYTES * (languages.size() + request.modules.size());
-        post(1, new c(2, total / 2, total, languages));
-        post(2, new c(2, total, total, languages));
-        post(3, new c(4, total, total, languages));
+        post(1, new SplitInstallSessionState(2, total / 2, total, languages));
+        post(2, new SplitInstallSessionState(2, total, total, languages));
+        post(3, new SplitInstallSessionState(4, total, total, languages));
         handler.postDelayed(() -> {
             installed.add("languages", languages);
             installed.add("modules", request.modules);
-            notifyListeners(new c(5, total, total, languages));
+            notifyListeners(new SplitInstallSessionState(5, total, total, languages));
         }, 4 * STEP_MILLIS);
         return new Task<>(() -> session);
     }
 
     @Override
-    public boolean a(c state, Activity activity) {
+    public boolean startConfirmationDialogForResult(SplitInstallSessionState state, Activity activity, int requestCode) {
         return false;
     }
 
     @Override
-    public void a(d listener) {
+    public void registerListener(SplitInstallStateUpdatedListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void b(d listener) {
+    public void unregisterListener(SplitInstallStateUpdatedListener listener) {
         listeners.remove(listener);
     }
 
-    private void post(int step, c state) {
+    private void post(int step, SplitInstallSessionState state) {
         handler.postDelayed(() -> notifyListeners(state), step * STEP_MILLIS);
     }
 
-    private void notifyListeners(c state) {
-        for (d listener : new ArrayList<>(listeners)) {
-            listener.a(state);
+    private void notifyListeners(SplitInstallSessionState state) {
+        for (SplitInstallStateUpdatedListener listener : new ArrayList<>(listeners)) {
+            listener.onStateUpdate(state);
         }
     }
 

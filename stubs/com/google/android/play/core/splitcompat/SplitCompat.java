@@ -1,15 +1,15 @@
 // Stand-in for the app store's split-install service (not served): makes installed language and
 // module splits available to a context. Here every split lives in the base app already.
-package com.google.android.play.core.b;
+package com.google.android.play.core.splitcompat;
 
 import android.content.Context;
 
-public final class a_2 {
+public final class SplitCompat {
 
-    public static boolean b(Context context) {
+    public static boolean installActivity(Context context) {
         return true;
     }
 
-    private a_2() {
+    private SplitCompat() {
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the app store's split-install service (not served): listens to install states.
 package com.google.android.play.core.splitinstall;
 
-public interface d {
-    /** status is a {@link c}. */
-    void a(Object status);
+public interface SplitInstallStateUpdatedListener {
+    void onStateUpdate(SplitInstallSessionState state);
 }
