@@ -75,7 +75,7 @@ public final class GalleryRequestBuilder<TranscodeType> extends RequestBuilder<T
 
     @CheckResult
     @NonNull
-    public final GalleryRequestBuilder<TranscodeType> loadDrawableTyped(@Nullable Drawable drawable) {
+    public final GalleryRequestBuilder<TranscodeType> errorDrawableTyped(@Nullable Drawable drawable) {
         return (GalleryRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
@@ -84,12 +84,12 @@ public final class GalleryRequestBuilder<TranscodeType> extends RequestBuilder<T
     @NonNull
     public final GalleryRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
         // The runtime object is still this builder.
-        return loadDrawableTyped(drawable);
+        return errorDrawableTyped(drawable);
     }
 
     @CheckResult
     @NonNull
-    public final GalleryRequestBuilder<TranscodeType> loadResourceTyped(@DrawableRes int index) {
+    public final GalleryRequestBuilder<TranscodeType> errorResourceTyped(@DrawableRes int index) {
         return (GalleryRequestBuilder<TranscodeType>) super.error(index);
     }
 
@@ -98,12 +98,12 @@ public final class GalleryRequestBuilder<TranscodeType> extends RequestBuilder<T
     @NonNull
     public final GalleryRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
         // Same forwarding pattern as the Drawable overload, keyed by resource id.
-        return loadResourceTyped(resourceId);
+        return errorResourceTyped(resourceId);
     }
 
     @CheckResult
     @NonNull
-    public final GalleryRequestBuilder<TranscodeType> noTransition() {
+    public final GalleryRequestBuilder<TranscodeType> noTransformation() {
         return (GalleryRequestBuilder<TranscodeType>) super.dontTransform();
     }
 

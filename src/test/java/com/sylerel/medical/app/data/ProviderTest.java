@@ -86,10 +86,10 @@ public class ProviderTest {
     @Test
     public void historyNewestFirstWithoutRepeats() {
         for (int id : new int[]{3, 5, 3, 7}) {
-            resolver.insert(ContentUris.withAppendedId(ContentContract.ItemsUriHolder.ITEM_URI, id), null);
+            resolver.insert(ContentUris.withAppendedId(ContentContract.HistoryUris.ITEM_URI, id), null);
         }
         // item 7 is German: the English history leaves it out
-        assertEquals(List.of("Bronchitis", "Hypertension"), names(ContentContract.ItemsUriHolder.CONTENT_URI));
+        assertEquals(List.of("Bronchitis", "Hypertension"), names(ContentContract.HistoryUris.CONTENT_URI));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class ProviderTest {
         for (int i = 0; i < AppConfig.HISTORY_LIMIT + 5; i++) {
             helper.db.execSQL("INSERT INTO history (itemId) VALUES (?)", new Object[]{1 + i % 6});
         }
-        try (Cursor c = resolver.query(ContentContract.ItemsUriHolder.CONTENT_URI, null, null, null, null)) {
+        try (Cursor c = resolver.query(ContentContract.HistoryUris.CONTENT_URI, null, null, null, null)) {
             assertEquals(AppConfig.HISTORY_LIMIT, c.getCount());
             c.moveToFirst();
             assertEquals(1 + (AppConfig.HISTORY_LIMIT + 4) % 6, c.getInt(0));

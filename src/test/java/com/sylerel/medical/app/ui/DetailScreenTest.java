@@ -77,7 +77,7 @@ public class DetailScreenTest {
         Host.waitFor(() -> header.getDrawable() instanceof BitmapDrawable && header.getBackground() != null);
         assertEquals(header.getWidth(), ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
         assertTrue(header.getBackground() != null);
-        try (Cursor history = app.getContentResolver().query(ContentContract.ItemsUriHolder.CONTENT_URI, null, null, null, null)) {
+        try (Cursor history = app.getContentResolver().query(ContentContract.HistoryUris.CONTENT_URI, null, null, null, null)) {
             assertTrue(history.moveToFirst());
             assertEquals(2, history.getInt(0));
         }

@@ -194,7 +194,7 @@ public class ListTest {
     @Test
     public void historyListsNewestFirstAndClearAsksFirst() {
         for (int id : new int[]{2, 5}) {
-            app.getContentResolver().insert(ContentUris.withAppendedId(ContentContract.ItemsUriHolder.ITEM_URI, id), null);
+            app.getContentResolver().insert(ContentUris.withAppendedId(ContentContract.HistoryUris.ITEM_URI, id), null);
         }
         start();
         clickDrawer("History");
@@ -207,7 +207,7 @@ public class ListTest {
         assertEquals(List.of(), namesOnceLoaded(List.of()));
         recreate();
         assertEquals(List.of(), namesOnceLoaded(List.of()));
-        try (Cursor c = app.getContentResolver().query(ContentContract.ItemsUriHolder.CONTENT_URI, null, null, null, null)) {
+        try (Cursor c = app.getContentResolver().query(ContentContract.HistoryUris.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
     }

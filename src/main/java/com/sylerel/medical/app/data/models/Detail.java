@@ -193,7 +193,7 @@ public class Detail {
         // Reuses the decompressed block when the next ref points at the same block id, so
         // definition and keywords stored together cost one query and one gunzip.
         if (cache.data.isEmpty() || cache.blockid != blockid) {
-            Uri blockUri = ContentUris.withAppendedId(ContentContract.ContentUris2.BLOCK_URI, blockid);
+            Uri blockUri = ContentUris.withAppendedId(ContentContract.BlockUris.BLOCK_URI, blockid);
             Cursor blockCursor = con.getContentResolver().query(blockUri, null, null, null, null);
             try {
                 if (blockCursor != null && blockCursor.moveToFirst()) {

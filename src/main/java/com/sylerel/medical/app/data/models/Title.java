@@ -27,7 +27,7 @@ public class Title {
      * per-title query.
      */
     public Title(Context con, Cursor c) {
-        int nameColumnIndex, ref1ColumnIndex, urlSmallIndex;
+        int nameColumnIndex, favoriteColumnIndex, urlSmallIndex;
         this.id = c.getInt(c.getColumnIndex("_id"));
 
         Uri detailUri = ContentUris.withAppendedId(ContentContract.ItemUris.TITLE_URI, id);
@@ -37,8 +37,8 @@ public class Title {
                 nameColumnIndex = detailCursor.getColumnIndex("Name");
                 name = detailCursor.getString(nameColumnIndex);
 
-                ref1ColumnIndex = detailCursor.getColumnIndex("is_favorites");
-                isFavorite = detailCursor.getInt(ref1ColumnIndex);
+                favoriteColumnIndex = detailCursor.getColumnIndex("is_favorites");
+                isFavorite = detailCursor.getInt(favoriteColumnIndex);
 
                 urlSmallIndex = detailCursor.getColumnIndex("urlSmall");
                 previewUrl = detailCursor.getString(urlSmallIndex);

@@ -16,7 +16,7 @@ public final class ContentContract {
         public static final Uri TITLE_URI = Uri.withAppendedPath(BASE_URI, "title");
     }
 
-    public static final class ContentUris2 {
+    public static final class BlockUris {
         public static final Uri BLOCK_URI = Uri.withAppendedPath(BASE_URI, "block_content");
     }
 
@@ -34,7 +34,7 @@ public final class ContentContract {
     /**
      * History: the list, and the route that records one item (spelled as the provider matches it).
      */
-    public static final class ItemsUriHolder {
+    public static final class HistoryUris {
         public static final Uri CONTENT_URI = Uri.withAppendedPath(BASE_URI, "history");
         public static final Uri ITEM_URI = Uri.withAppendedPath(BASE_URI, "history_iem");
     }

@@ -70,7 +70,7 @@ public class DetailFragment extends Fragment {
         } else {
             html = detail.getHTML(requireContext());
             requireContext().getContentResolver().insert(
-                    ContentUris.withAppendedId(ContentContract.ItemsUriHolder.ITEM_URI, detail.id), null);
+                    ContentUris.withAppendedId(ContentContract.HistoryUris.ITEM_URI, detail.id), null);
             SelectionEvent title = new SelectionEvent();
             title.selection = detail.name;
             EventBusProvider.getBus().postSticky(title);

@@ -80,7 +80,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
     String m_searchFilterText;
 
     @State
-    int m_currentMenuItemd;
+    int m_currentMenuItemId;
     private Drawer drawer = null;
 
 
@@ -112,7 +112,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
 
             //Report the search to analytics
             //If empty = bad search
-            if (!TextUtils.isEmpty(m_searchFilterText) && m_currentMenuItemd == 0) {
+            if (!TextUtils.isEmpty(m_searchFilterText) && m_currentMenuItemId == 0) {
                 Context context = getBaseContext();
                 String searchTerm = "/" + StaticData.lang + "/" + m_searchFilterText;
                 Bundle params = new Bundle();
@@ -175,11 +175,11 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
 
 
         drawerItems = createDrawerItems();
-        drawer = new DrawerBuilder(this).withRootView(R.id.drawer_container).withToolbar(toolbar).withDisplayBelowStatusBar(false).withActionBarDrawerToggleAnimated(true).addDrawerItems(drawerItems).withOnDrawerItemClickListener((View parent, int pos, IDrawerItem dawerItem) -> this.onDrawerItemClick(parent, pos, dawerItem)).withSavedInstance(savedInstanceState).build();
+        drawer = new DrawerBuilder(this).withRootView(R.id.drawer_container).withToolbar(toolbar).withDisplayBelowStatusBar(false).withActionBarDrawerToggleAnimated(true).addDrawerItems(drawerItems).withOnDrawerItemClickListener((View parent, int pos, IDrawerItem drawerItem) -> this.onDrawerItemClick(parent, pos, drawerItem)).withSavedInstance(savedInstanceState).build();
         //Remove scrim color
         drawer.getDrawerLayout().setScrimColor(0);
         //Set visibility sideIndexView
-        if (!TextUtils.isEmpty(m_searchFilterText) || m_currentMenuItemd != 0) {
+        if (!TextUtils.isEmpty(m_searchFilterText) || m_currentMenuItemId != 0) {
             sideIndexView.setVisibility(View.GONE);
         }
 
@@ -272,7 +272,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
                 case 2:
                     // The options menu is invalidated so onPrepareOptionsMenu can show or hide the
                     // search and clear-history items for the new list.
-                    m_currentMenuItemd = (int) drawerItem.getIdentifier();
+                    m_currentMenuItemId = (int) drawerItem.getIdentifier();
                     invalidateOptionsMenu();
                     // Select the clicked item in the drawer
                     long identifier = drawerItem.getIdentifier();
@@ -360,7 +360,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
 
     protected IDrawerItem[] createDrawerItems() {
         //Create the drawer menu
-        return new IDrawerItem[]{new PrimaryDrawerItem().withName(getString(R.string.app_name)).withIcon(FontAwesome.Icon.faw_home).withIdentifier(0L).withSetSelected(m_currentMenuItemd == 0), new PrimaryDrawerItem().withName(R.string.Favorites).withIcon(FontAwesome.Icon.faw_star).withIdentifier(1L).withSetSelected(1 == m_currentMenuItemd), new PrimaryDrawerItem().withName(R.string.history).withIcon(FontAwesome.Icon.faw_history).withIdentifier(2L).withSetSelected(2 == m_currentMenuItemd), new DividerDrawerItem(), new PrimaryDrawerItem().withName(R.string.settings).withIcon(FontAwesome.Icon.faw_gears).withIdentifier(6L),
+        return new IDrawerItem[]{new PrimaryDrawerItem().withName(getString(R.string.app_name)).withIcon(FontAwesome.Icon.faw_home).withIdentifier(0L).withSetSelected(m_currentMenuItemId == 0), new PrimaryDrawerItem().withName(R.string.Favorites).withIcon(FontAwesome.Icon.faw_star).withIdentifier(1L).withSetSelected(1 == m_currentMenuItemId), new PrimaryDrawerItem().withName(R.string.history).withIcon(FontAwesome.Icon.faw_history).withIdentifier(2L).withSetSelected(2 == m_currentMenuItemId), new DividerDrawerItem(), new PrimaryDrawerItem().withName(R.string.settings).withIcon(FontAwesome.Icon.faw_gears).withIdentifier(6L),
                 new DividerDrawerItem(), new PrimaryDrawerItem().withName(R.string.action_item_menu_recallemail).withIcon(FontAwesome.Icon.faw_envelope).withIdentifier(7L), new PrimaryDrawerItem().withName(R.string.About).withIcon(FontAwesome.Icon.faw_info_circle).withIdentifier(4L)};
     }
 
@@ -386,7 +386,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
             args.putString("filter", query);
             getSupportLoaderManager().restartLoader(0, args, this);
         } else {
-            m_currentMenuItemd = (int) intent.getLongExtra("selected_menu_item", 0L);
+            m_currentMenuItemId = (int) intent.getLongExtra("selected_menu_item", 0L);
             // Restart the loader
             getSupportLoaderManager().restartLoader(0, null, this);
         }
@@ -445,8 +445,8 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Search is available only on the main list, and clearing history only on the history
         // list.
-        searchMenuItem.setVisible(m_currentMenuItemd == 0);
-        clearHistoryMenuItem.setVisible(m_currentMenuItemd == 2);
+        searchMenuItem.setVisible(m_currentMenuItemId == 0);
+        clearHistoryMenuItem.setVisible(m_currentMenuItemId == 2);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -538,14 +538,14 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
             filter = args.getString("filter");
         }
         Uri baseUri = null;
-        if (2 == m_currentMenuItemd) {
-            baseUri = ContentContract.ItemsUriHolder.CONTENT_URI.buildUpon().appendQueryParameter("favorites", "true").build();
+        if (2 == m_currentMenuItemId) {
+            baseUri = ContentContract.HistoryUris.CONTENT_URI.buildUpon().appendQueryParameter("favorites", "true").build();
             m_searchFilterText = null;
             sideIndexView.setVisibility(View.GONE);
             // Posting a SelectionEvent makes onChangeToolboxTitle reset the toolbar title for the
             // list that is about to load.
             EventBusProvider.getBus().postSticky(new SelectionEvent());
-        } else if (1 == m_currentMenuItemd) {
+        } else if (1 == m_currentMenuItemId) {
             baseUri = ContentContract.ItemsUriTable.FAVORITES_URI.buildUpon().appendQueryParameter("favorites", "true").build();
             m_searchFilterText = null;
             sideIndexView.setVisibility(View.GONE);
@@ -639,9 +639,9 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
         } else if (!TextUtils.isEmpty(event.selection)) {
             toolbarText = event.selection;
         } else {
-            if (1 == m_currentMenuItemd) {
+            if (1 == m_currentMenuItemId) {
                 toolbarText = getString(R.string.Favorites);
-            } else if (2 == m_currentMenuItemd) {
+            } else if (2 == m_currentMenuItemId) {
                 toolbarText = getString(R.string.history);
             }
         }

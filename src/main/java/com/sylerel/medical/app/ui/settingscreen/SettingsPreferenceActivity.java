@@ -40,7 +40,7 @@ public class SettingsPreferenceActivity extends BasePreferenceActivity {
         super.onCreate(savedInstanceState);
 
         setTitle(getString(R.string.title_activity_settings));
-        AppCompatDelegate delegate = super.getAppCompatActivity();
+        AppCompatDelegate delegate = super.getDelegate();
 
         ActionBar actionBar = delegate.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
