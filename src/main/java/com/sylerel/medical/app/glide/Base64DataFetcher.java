@@ -27,8 +27,8 @@ public final class Base64DataFetcher implements DataFetcher<ByteBuffer> {
         // The Base64 payload follows the first comma of the data URI
         int indexOf = data.indexOf(',');
         // Example: "data:image/png;base64,AAAA" decodes "AAAA". With no comma, indexOf is -1 and
-        // the whole string is decoded. Flag 0 is Base64.DEFAULT.
-        callback.onDataReady(ByteBuffer.wrap(Base64.decode(data.substring(indexOf + 1), 0)));
+        // the whole string is decoded.
+        callback.onDataReady(ByteBuffer.wrap(Base64.decode(data.substring(indexOf + 1), Base64.DEFAULT)));
     }
 
     @Override

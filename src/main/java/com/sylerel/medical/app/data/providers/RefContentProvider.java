@@ -208,7 +208,7 @@ public class RefContentProvider extends ContentProvider {
             case FAVORITE:
                 int itemId = Integer.parseInt(uri.getLastPathSegment());
                 ContentValues favoriteValues = new ContentValues();
-                favoriteValues.put("is_favorites", Integer.valueOf(1));
+                favoriteValues.put("is_favorites", 1);
                 database.db.update("dictionary", favoriteValues, "_id=" + String.valueOf(itemId), null);
                 return ContentUris.withAppendedId(ContentContract.Favorites.CONTENT_URI, itemId);
             case HISTORY_ITEM:
@@ -236,7 +236,7 @@ public class RefContentProvider extends ContentProvider {
             case FAVORITE:
                 int itemId = Integer.parseInt(uri.getLastPathSegment());
                 ContentValues favoriteValues = new ContentValues();
-                favoriteValues.put("is_favorites", Integer.valueOf(0));
+                favoriteValues.put("is_favorites", 0);
                 return database.db.update("dictionary", favoriteValues, "_id=" + String.valueOf(itemId), null);
         }
         return 0;

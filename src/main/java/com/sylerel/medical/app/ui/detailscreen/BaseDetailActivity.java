@@ -175,7 +175,7 @@ public class BaseDetailActivity extends AppCompatActivity {
                     .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            return extractPalette((Bitmap) resource);
+                            return extractPalette(resource);
                         }
 
                         @Override

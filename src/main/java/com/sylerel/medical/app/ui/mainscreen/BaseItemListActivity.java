@@ -338,7 +338,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
         alertDialog.show();
 
         // The message view exists only after show(), so links become clickable only at this point.
-        final TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+        final TextView textView = alertDialog.findViewById(android.R.id.message);
         if (textView != null) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -484,7 +484,7 @@ public class BaseItemListActivity extends AppCompatActivity implements SearchVie
         androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        final TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+        final TextView textView = alertDialog.findViewById(android.R.id.message);
         if (textView != null) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }

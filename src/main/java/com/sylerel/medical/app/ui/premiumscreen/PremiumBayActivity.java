@@ -77,7 +77,7 @@ public class PremiumBayActivity extends AppCompatActivity {
             bayButton.setOnClickListener(view -> startPurchase(finalFrom_id, finalSaleid, view));
         }
 
-        ((Button) findViewById(R.id.cancelButton)).setOnClickListener(this::onCancelClicked);
+        findViewById(R.id.cancelButton).setOnClickListener(this::onCancelClicked);
 
         // Created after the button listener, which only fires later from a click, so
         // purchaseManager is set by then.

@@ -152,14 +152,14 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
         leftText24Animation.setAnimationListener(this);
 
         // find the views
-        smallArrowImage = (ImageView) findViewById(R.id.imageView_logo_smallarrow);
-        bigArrowImage = (ImageView) findViewById(R.id.imageView_logo_bigarrow);
-        roundImage = (ImageView) findViewById(R.id.imageView_logo_round);
-        logo24Image = (ImageView) findViewById(R.id.imageView_logo24);
-        hoursImage = (ImageView) findViewById(R.id.imageView_logo_hours);
+        smallArrowImage = findViewById(R.id.imageView_logo_smallarrow);
+        bigArrowImage = findViewById(R.id.imageView_logo_bigarrow);
+        roundImage = findViewById(R.id.imageView_logo_round);
+        logo24Image = findViewById(R.id.imageView_logo24);
+        hoursImage = findViewById(R.id.imageView_logo_hours);
 
-        progressBar = (CircleProgress) findViewById(R.id.progressContainer);
-        messageView = (TextView) findViewById(R.id.message);
+        progressBar = findViewById(R.id.progressContainer);
+        messageView = findViewById(R.id.message);
         runAnimationStep();
 
         // Start assets check while animation is running
@@ -295,17 +295,17 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
             int progress = intent.getExtras().getInt("progress");
             intent.getExtras().getString("message");
             switch (processStatus) {
-                case 1:
+                case UnzipAndCopyDatabaseService.PROCESS_STATUS_PROGRESS:
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(progress);
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText(FirstPrepareBase.this.getString(R.string.unpack_db));
                     break;
-                case 2:
+                case UnzipAndCopyDatabaseService.PROCESS_STATUS_OK:
                     unpackDone = true;
                     startMainIfReady();
                     break;
-                case 3:
+                case UnzipAndCopyDatabaseService.PROCESS_STATUS_ERROR:
                     // not enough free space to unpack the database
                     AlertDialog.Builder builder = new AlertDialog.Builder(FirstPrepareBase.this);
                     builder.setTitle(FirstPrepareBase.this.getString(R.string.not_have_free_space)).setMessage(String.format(FirstPrepareBase.this.getString(R.string.message_100mb), FirstPrepareBase.this.getString(R.string.message_size_base))).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setNegativeButton(FirstPrepareBase.this.getString(R.string.close_app), (dialog, which) -> FirstPrepareBase.this.closeDialogAndFinish(dialog, which));
@@ -451,7 +451,7 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
 
     private static Animation shortenAnimation(Animation animation) {
         if (StaticData.firstStartCount > 0) {
-            animation.setDuration((long) 100);
+            animation.setDuration(100);
         }
         return animation;
     }
