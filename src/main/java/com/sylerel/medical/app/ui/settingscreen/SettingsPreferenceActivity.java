@@ -76,8 +76,6 @@ public class SettingsPreferenceActivity extends BasePreferenceActivity {
 
     @Override
     public boolean onIsMultiPane() {
-        // The screen layout is read but single pane is always used
-        int screenLayout = getResources().getConfiguration().screenLayout;
         // Always single pane, so onBuildHeaders can leave the header list empty.
         return false;
     }

@@ -293,7 +293,6 @@ public class FirstPrepareBase extends AppCompatActivity implements Animation.Ani
         public final void onReceive(Context context, Intent intent) {
             int processStatus = intent.getExtras().getInt("process_status");
             int progress = intent.getExtras().getInt("progress");
-            intent.getExtras().getString("message");
             switch (processStatus) {
                 case UnzipAndCopyDatabaseService.PROCESS_STATUS_PROGRESS:
                     progressBar.setVisibility(View.VISIBLE);
